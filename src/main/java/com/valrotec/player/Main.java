@@ -22,7 +22,8 @@ import java.util.Stack;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import storage.StorageFile;
+import androidx.documentfile.provider.DocumentFile;
+import org.json.JSONException;
 import support.FileListAdapter;
 
 /**
@@ -36,7 +37,7 @@ public class Main extends Activity {
      * The bottom entry is the picked root. Back navigation pops only while more than one entry
      * remains, so the root is never popped.
      */
-    private Stack<StorageFile> dirStack = new Stack<StorageFile>();
+    private Stack<DocumentFile> dirStack = new Stack<DocumentFile>();
 
     private ActionBar actionBar;
 
@@ -44,12 +45,12 @@ public class Main extends Activity {
      * Rebuilds the adapter and click listener on every call. The list shown is the folder's
      * entries minus the filtered ones.
      */
-    public void showDirectory(StorageFile folder) throws IOException {
-        ArrayList<StorageFile> items = new ArrayList<>();
-        StorageFile[] listFiles = folder.listFiles();
+    public void showDirectory(DocumentFile folder) throws IOException {
+        ArrayList<DocumentFile> items = new ArrayList<>();
+        DocumentFile[] listFiles = folder.listFiles();
 
         // skip hidden entries and the system volume folder
-        for (StorageFile file : listFiles) {
+        for (DocumentFile file : listFiles) {
             // Names starting with a dot are dropped first. Of the rest, any name containing
             // "System Volume" is also skipped.
             if (!file.getName().startsWith(".")) {
@@ -63,7 +64,7 @@ public class Main extends Activity {
         // Update the ListView to display the files
         ListView listView = findViewById(R.id.listView);
 
-        FileListAdapter adapter = new FileListAdapter(this, items.toArray(new StorageFile[0]));
+        FileListAdapter adapter = new FileListAdapter(this, items.toArray(new DocumentFile[0]));
         listView.setAdapter(adapter);
 
         // The lambda captures this call's items, so a clicked position always indexes the same
@@ -73,9 +74,9 @@ public class Main extends Activity {
     }
 
     // Opens a folder, or starts the viewer that matches the encrypted file's type
-    private void openEntry(ArrayList<StorageFile> items, AdapterView<?> parent, View view, int position, long id) {
+    private void openEntry(ArrayList<DocumentFile> items, AdapterView<?> parent, View view, int position, long id) {
 
-            StorageFile selectedFile = items.get(position);
+            DocumentFile selectedFile = items.get(position);
 
             if (selectedFile.isDirectory()) {
                 // The folder is pushed before it is listed, so it stays on the stack even if
@@ -92,31 +93,8 @@ public class Main extends Activity {
                     // Any read or parse failure, or a missing "ft" or "p" field, falls into the
                     // catch below and shows the "Not an Encrypted File" toast.
                     String json_data = CryptoUtil.readLicenseUri(String.valueOf(selectedFile.getUri()),getContentResolver());
-                    JSONObject jsonObject = new JSONObject(json_data);
-                    String ft = jsonObject.getString("ft");
-                    Intent intent;
-                    if(ft.equals("pdf")){
-                        showToast("PDF");
-                        intent = new Intent(this, PDFViewer.class);
-                        intent.putExtra("link",selectedFile.getUri().toString());
-                        intent.putExtra("pass",jsonObject.getString("p"));
-                    }
-                    else if(ft.equals("vid")){
-                        showToast("Video");
-                        // both key arrays must be present
-                        JSONObject a = jsonObject.getJSONObject("a");
-                        JSONObject b = jsonObject.getJSONObject("b");
-                        // getJSONArray throws when "data" is absent, so a video without both
-                        // arrays is rejected here. Player gets the whole JSON and reads them
-                        // again.
-                        JSONArray data1 = a.getJSONArray("data");
-                        JSONArray data2 = b.getJSONArray("data");
-
-                        intent = new Intent(this, Player.class);
-                        intent.putExtra("link",selectedFile.getUri().toString());
-                        intent.putExtra("json",json_data);
-                    }
-                    else{
+                    Intent intent = viewerIntent(this, json_data, selectedFile.getUri().toString());
+                    if (intent == null) {
                         // An unknown "ft" value opens nothing and shows no message.
                         return;
                     }
@@ -128,7 +106,38 @@ public class Main extends Activity {
             }
     }
 
+    /** The viewer's intent for a licence and the file's link, or null for an unknown "ft". Usb opens files through it too. */
+    static Intent viewerIntent(Activity activity, String json_data, String link) throws JSONException {
+        JSONObject jsonObject = new JSONObject(json_data);
+        String ft = jsonObject.getString("ft");
+        Intent intent;
+        if(ft.equals("pdf")){
+            Toast.makeText(activity, "PDF", Toast.LENGTH_SHORT).show();
+            intent = new Intent(activity, PDFViewer.class);
+            intent.putExtra("link",link);
+            intent.putExtra("pass",jsonObject.getString("p"));
+        }
+        else if(ft.equals("vid")){
+            Toast.makeText(activity, "Video", Toast.LENGTH_SHORT).show();
+            // both key arrays must be present
+            JSONObject a = jsonObject.getJSONObject("a");
+            JSONObject b = jsonObject.getJSONObject("b");
+            // getJSONArray throws when "data" is absent, so a video without both
+            // arrays is rejected here. Player gets the whole JSON and reads them
+            // again.
+            JSONArray data1 = a.getJSONArray("data");
+            JSONArray data2 = b.getJSONArray("data");
 
+            intent = new Intent(activity, Player.class);
+            intent.putExtra("link",link);
+            intent.putExtra("json",json_data);
+        }
+        else{
+            return null;
+        }
+        intent.putExtra("demo", jsonObject.optBoolean("demo"));
+        return intent;
+    }
 
     public void showToast(String message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
@@ -156,15 +165,15 @@ public class Main extends Activity {
         // Each call needs the picker to have granted that mode.
         getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
         getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        StorageFile rootDir = StorageFile.fromTreeUri(this, uri);
+        DocumentFile rootDir = DocumentFile.fromTreeUri(this, uri);
 
         if (rootDir == null) {
             Log.e("MainActivity", "Root Dir Not Found");
         }
 
         // List the contents of the selected directory
-        StorageFile[] files = rootDir.listFiles();
-        for (StorageFile file : files) {
+        DocumentFile[] files = rootDir.listFiles();
+        for (DocumentFile file : files) {
             Log.d("MainActivity", "files: " + file.getName());
         }
 

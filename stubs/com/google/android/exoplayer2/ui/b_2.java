@@ -1,0 +1,32 @@
+package com.google.android.exoplayer2.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import playback.StreamPlayer;
+
+/** Stand-in for the video engine's player view, which draws nothing here. */
+public class b_2 extends FrameLayout {
+
+    private StreamPlayer player;
+
+    public b_2(Context context) {
+        super(context);
+    }
+
+    public b_2(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setUseController(boolean useController) {
+    }
+
+    public void setPlayer(StreamPlayer player) {
+        this.player = player;
+    }
+
+    public StreamPlayer getPlayer() {
+        return player;
+    }
+}

@@ -1,0 +1,5 @@
+package decoder;
+
+/** Stand-in for the video engine: decoder counters; nothing is decoded. */
+public class DecoderStats {
+}
