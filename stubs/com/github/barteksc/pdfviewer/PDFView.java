@@ -88,7 +88,7 @@ public class PDFView extends View {
     private void showPage(int page) {
         currentPage = page;
         if (scrollHandle != null) {
-            scrollHandle.setText((page + 1) + " / " + pageCount);
+            scrollHandle.setText(Math.min(page + 1, pageCount) + " / " + pageCount);
         }
     }
 

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.DocumentsContract;
+import android.view.View;
 import android.widget.ListView;
 
 import com.ttdsoft.player.R;
@@ -88,10 +89,17 @@ class Fixtures {
     static Main pick(File folder) {
         Robolectric.setupContentProvider(FolderProvider.class, AUTHORITY);
         Main main = Robolectric.setupActivity(Main.class);
-        main.internal(null);
+        click(main, "Folder");
         Intent answer = new Intent().setData(DocumentsContract.buildTreeDocumentUri(AUTHORITY, folder.getAbsolutePath()));
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, answer);
         return main;
+    }
+
+    /** Clicks the button showing this word. */
+    static void click(Activity activity, String word) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
     }
 
     static List<String> rows(Activity activity) {

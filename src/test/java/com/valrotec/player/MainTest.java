@@ -88,11 +88,11 @@ public class MainTest {
     @Test
     public void exitEndsTheAppAndUsbOpensThePenDrive() {
         Main main = Robolectric.setupActivity(Main.class);
-        main.usb(null);
+        Fixtures.click(main, "Pen Drive");
         assertEquals(Usb.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
         main = Robolectric.setupActivity(Main.class);
-        main.exit(null);
+        Fixtures.click(main, "Exit");
         assertTrue(main.isFinishing());
     }
 }

@@ -35,7 +35,7 @@ public class UsbTest {
 
     private static Usb openUsb() {
         Main main = Robolectric.setupActivity(Main.class);
-        main.usb(null);
+        Fixtures.click(main, "Pen Drive");
         return Robolectric.buildActivity(Usb.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
