@@ -169,6 +169,8 @@ public class Main extends Activity {
 
         if (rootDir == null) {
             Log.e("MainActivity", "Root Dir Not Found");
+            showToast("Root Dir Not Found");
+            return;
         }
 
         // List the contents of the selected directory
@@ -195,7 +197,7 @@ public class Main extends Activity {
                     try {
                         onTreeSelected(treeUri);
                     } catch (IOException e) {
-                        throw new RuntimeException(e);
+                        showToast("Cannot read the folder");
                     }
                 }
             }

@@ -10,11 +10,16 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.github.barteksc.pdfviewer.PDFView;
 import com.ttdsoft.player.R;
 
 import java.io.IOException;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Objects;
 
 import pdf.PdfScrollHandle;
@@ -23,7 +28,7 @@ import usb.UsbFileInput;
 
 /**
  * Shows a PDF from a content URI, or from a file on the USB root when the "pd" extra is set. The
- * last page viewed is remembered under the "pass" value.
+ * last page viewed is remembered under a SHA-256 hash of the "pass" value.
  */
 public class PDFViewer extends Activity {
 
@@ -71,9 +76,13 @@ public class PDFViewer extends Activity {
         Bundle extras = getIntent().getExtras();
         String receivedString = extras.getString("link");
         String passw = extras.getString("pass");
-        // The password doubles as the preferences key for the saved page, so files sharing a
+        // The password's hash is the preferences key for the saved page, so files sharing a
         // password share one saved page.
-        pageKey = passw;
+        try {
+            pageKey = new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(passw.getBytes(StandardCharsets.UTF_8))).toString(16);
+        } catch (NoSuchAlgorithmException e) {
+            throw new RuntimeException(e);
+        }
         protectedMode = extras.getBoolean("pd");
         if( extras.getBoolean("demo")) {
             // Set a timer to close the app after 30 sec
@@ -97,16 +106,17 @@ public class PDFViewer extends Activity {
                 file = root.search(receivedString);
             } catch (IOException e) {
                 e.printStackTrace();
-                // A failed search leaves file null, and it is still handed to UsbFileInput.
-                file = null;
+                Toast.makeText(this, "Cannot read the USB Drive", Toast.LENGTH_SHORT).show();
+                finish();
+                return;
             }
             UsbFileInput dataSource = new UsbFileInput(file);
             // The page saved under this password is read here, or 0 when none was saved.
-            b=pdfView.v(dataSource).a(sp.getInt(passw,0)).c(true).h(false);
+            b=pdfView.v(dataSource).a(sp.getInt(pageKey,0)).c(true).h(false);
         }
         else{
             Uri pdfUri = Uri.parse(receivedString);
-            b = pdfView.w(pdfUri).a(sp.getInt(passw, 0)).c(true).h(false);
+            b = pdfView.w(pdfUri).a(sp.getInt(pageKey, 0)).c(true).h(false);
         }
 
         b

@@ -280,6 +280,9 @@ public class Player extends Activity implements VideoEventListener {
                 file = Usb.getRootFolder().search(receivedString);
             } catch (IOException e) {
                 e.printStackTrace();
+                showToast("Cannot read the USB Drive");
+                finish();
+                return;
             }
         }else {
             ContentResolver contentResolver = getContentResolver();

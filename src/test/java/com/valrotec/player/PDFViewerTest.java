@@ -1,6 +1,7 @@
 package com.valrotec.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
@@ -38,8 +39,10 @@ public class PDFViewerTest {
     @Test
     public void opensAtTheSavedPagePagesZoomsAndSavesThePage() throws Exception {
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0);
-        prefs.edit().putInt("secret", 1).commit();
         ActivityController<PDFViewer> controller = open("secret", "{\"ft\":\"pdf\",\"p\":\"secret\"}");
+        press(controller.get(), KeyEvent.KEYCODE_DPAD_RIGHT);
+        controller.destroy();
+        controller = open("secret", "{\"ft\":\"pdf\",\"p\":\"secret\"}");
         PDFViewer viewer = controller.get();
         PDFView pdf = viewer.findViewById(R.id.pdfView);
         assertEquals(4, pdf.getPageCount());
@@ -61,7 +64,9 @@ public class PDFViewerTest {
         assertEquals(2, press(viewer, KeyEvent.KEYCODE_DPAD_RIGHT).getCurrentPage());
 
         controller.destroy();
-        assertEquals(2, prefs.getInt("secret", 0));
+        // the page is saved, but not under the password
+        assertEquals("[2]", prefs.getAll().values().toString());
+        assertFalse(prefs.contains("secret"));
     }
 
     @Test
