@@ -67,7 +67,7 @@ import video.VideoEventListener;
 public class Player extends Activity implements VideoEventListener {
 
     private StreamPlayer exoPlayer;
-    private com.google.android.exoplayer2.ui.b_2 playerView;
+    private com.google.android.exoplayer2.ui.PlayerView playerView;
     /**
      * Static so openVideoStream can reach them. They hold the values from the most recently
      * created Player.
@@ -243,7 +243,6 @@ public class Player extends Activity implements VideoEventListener {
         AdaptiveSelection.Factory videoTrackSelectionFactory = new AdaptiveSelection.Factory(videoBandwidthMeter);
         DefaultSelector trackSelector = new DefaultSelector(videoTrackSelectionFactory);
         exoPlayer = PlayerFactory.create(this, trackSelector);
-        playerView = new com.google.android.exoplayer2.ui.b_2(this);
         playerView = findViewById(R.id.player_view);
         playerView.setUseController(true);
         playerView.requestFocus();

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.google.android.exoplayer2.ui.b_2;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.ttdsoft.player.R;
 
 
@@ -37,7 +37,7 @@ public class PlayerTest {
     }
 
     static void assertPlays(Player player) {
-        StreamPlayer engine = ((b_2) player.findViewById(R.id.player_view)).getPlayer();
+        StreamPlayer engine = ((PlayerView) player.findViewById(R.id.player_view)).getPlayer();
         assertEquals(PlayerControl.STATE_READY, engine.getPlaybackState());
         assertFalse(ShadowToast.showedToast("Not an Encrypted Video!"));
         assertFalse(player.isFinishing());
@@ -48,7 +48,7 @@ public class PlayerTest {
         Player player = open(Fixtures.KEY, "");
         assertPlays(player);
         TextView speed = player.findViewById(R.id.speed);
-        StreamPlayer engine = ((b_2) player.findViewById(R.id.player_view)).getPlayer();
+        StreamPlayer engine = ((PlayerView) player.findViewById(R.id.player_view)).getPlayer();
         for (String label : new String[] {"1.25x", "1.5x", "1.75x", "2x", "1x"}) {
             speed.performClick();
             assertEquals(label, speed.getText().toString());

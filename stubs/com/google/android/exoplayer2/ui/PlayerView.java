@@ -7,15 +7,11 @@ import android.widget.FrameLayout;
 import playback.StreamPlayer;
 
 /** Stand-in for the video engine's player view, which draws nothing here. */
-public class b_2 extends FrameLayout {
+public class PlayerView extends FrameLayout {
 
     private StreamPlayer player;
 
-    public b_2(Context context) {
-        super(context);
-    }
-
-    public b_2(Context context, AttributeSet attrs) {
+    public PlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
