@@ -19,7 +19,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Stack;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import androidx.documentfile.provider.DocumentFile;
@@ -125,8 +124,8 @@ public class Main extends Activity {
             // getJSONArray throws when "data" is absent, so a video without both
             // arrays is rejected here. Player gets the whole JSON and reads them
             // again.
-            JSONArray data1 = a.getJSONArray("data");
-            JSONArray data2 = b.getJSONArray("data");
+            a.getJSONArray("data");
+            b.getJSONArray("data");
 
             intent = new Intent(activity, Player.class);
             intent.putExtra("link",link);

@@ -70,7 +70,7 @@ public class PDFViewer extends Activity {
                 .setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN|View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN|View.SYSTEM_UI_FLAG_LAYOUT_STABLE|View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 
         setContentView(R.layout.pdflayout);
-        pdfView= (PDFView)findViewById(R.id.pdfView);
+        pdfView= findViewById(R.id.pdfView);
 
         // Extracting the file link
         Bundle extras = getIntent().getExtras();
@@ -92,11 +92,11 @@ public class PDFViewer extends Activity {
             showDemoNotice();
         }
 
-        SharedPreferences sp = getApplicationContext().getSharedPreferences("MyPref", 0);
+        SharedPreferences sp = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
 
         prefsEditor= sp.edit();
 
-        PDFView.Configurator b;
+        PDFView.Configurator configurator;
 
         if(protectedMode){
             UsbEntry file;
@@ -112,14 +112,14 @@ public class PDFViewer extends Activity {
             }
             UsbFileInput dataSource = new UsbFileInput(file);
             // The page saved under this password is read here, or 0 when none was saved.
-            b=pdfView.v(dataSource).a(sp.getInt(pageKey,0)).c(true).h(false);
+            configurator=pdfView.v(dataSource).a(sp.getInt(pageKey,0)).c(true).h(false);
         }
         else{
             Uri pdfUri = Uri.parse(receivedString);
-            b = pdfView.w(pdfUri).a(sp.getInt(pageKey, 0)).c(true).h(false);
+            configurator = pdfView.w(pdfUri).a(sp.getInt(pageKey, 0)).c(true).h(false);
         }
 
-        b
+        configurator
                 .f(new PdfScrollHandle(this) )
                 .g(10)
                 .e(passw)

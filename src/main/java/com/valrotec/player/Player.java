@@ -213,9 +213,6 @@ public class Player extends Activity implements VideoEventListener {
             showDemoNotice();
         }
 
-        String[] extension = receivedString.split("\\.");
-        String extensionType = extension[extension.length-1];
-        
         // video uri
         Log.e("Player",receivedString);
         // Stored before any stream is opened, so openVideoStream sees this video.
@@ -224,8 +221,8 @@ public class Player extends Activity implements VideoEventListener {
         InputStream inputStream = null;
 
         String json_data = getIntent().getExtras().getString("json");
-        JSONArray data1;
-        JSONArray data2;
+        JSONArray keyData;
+        JSONArray ivData;
 
         // getting the encrypt data
         try {
@@ -234,8 +231,8 @@ public class Player extends Activity implements VideoEventListener {
             JSONObject b = jsonObject.getJSONObject("b");
             // A malformed "json" extra ends the activity with an unchecked exception rather than a
             // message.
-            data1 = a.getJSONArray("data");
-            data2 = b.getJSONArray("data");
+            keyData = a.getJSONArray("data");
+            ivData = b.getJSONArray("data");
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
@@ -255,15 +252,11 @@ public class Player extends Activity implements VideoEventListener {
             // The "b" array becomes the IV and the "a" array the key. AES needs a 16, 24 or 32
             // byte key, and CTR needs a 16 byte IV, for the cipher to initialise. SecretKeySpec
             // rejects an empty key here.
-            byte[] data3 = toByteArray(data2);
-            byte[] data4 = toByteArray(data1);
-            key = new SecretKeySpec(data4, "AES");
-            iv = new IvParameterSpec(data3);
+            key = new SecretKeySpec(toByteArray(keyData), "AES");
+            iv = new IvParameterSpec(toByteArray(ivData));
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
-        SecretKeySpec finalKey = key;
-        IvParameterSpec finalIv = iv;
         try {
             // CTR without padding keeps ciphertext and plaintext the same length.
             cipher = Cipher.getInstance("AES/CTR/NoPadding");
@@ -294,15 +287,15 @@ public class Player extends Activity implements VideoEventListener {
 
         PlaybackParams pp = new PlaybackParams();
         pp.setSpeed(1f);
-        TextView speed = (TextView) findViewById(R.id.speed);
+        TextView speed = findViewById(R.id.speed);
         // Every tap mutates the same PlaybackParams instance and reapplies it.
         speed.setOnClickListener((x)->cycleSpeed(pp,speed,x));
 
         // cipher is still null here if getInstance failed above.
-        EncryptedDataSourceFactory cidec = new EncryptedDataSourceFactory(file,inputStream, cipher, finalKey, finalIv);
+        EncryptedDataSourceFactory dataSourceFactory = new EncryptedDataSourceFactory(file,inputStream, cipher, key, iv);
         ExtractorsProvider extractorsFactory = new ExtractorsProvider();
 
-        ExtractedMediaSource vid = new ExtractedMediaSource(videoUri, cidec, extractorsFactory, null, null);
+        ExtractedMediaSource vid = new ExtractedMediaSource(videoUri, dataSourceFactory, extractorsFactory, null, null);
         exoPlayer.prepare(vid);
 
         // Close button
