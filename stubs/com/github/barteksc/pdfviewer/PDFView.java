@@ -13,7 +13,7 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import java.io.IOException;
 import java.io.InputStream;
 
-import pdf.PdfScrollHandle;
+import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
 
 /**
  * Stand-in for the PDF renderer's view, under the member names its callers use. It opens the
@@ -26,19 +26,17 @@ public class PDFView extends View {
     private int currentPage;
     private float positionOffset;
     private float zoom = 1f;
-    private PdfScrollHandle scrollHandle;
+    private DefaultScrollHandle scrollHandle;
 
     public PDFView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    /** Starts loading the document at a content URI. */
-    public Configurator w(Uri uri) {
+    public Configurator fromUri(Uri uri) {
         return new Configurator(uri, null);
     }
 
-    /** Starts loading the document from a stream. */
-    public Configurator v(InputStream stream) {
+    public Configurator fromStream(InputStream stream) {
         return new Configurator(null, stream);
     }
 
@@ -63,25 +61,22 @@ public class PDFView extends View {
         showPage(pageCount > 1 ? Math.round(positionOffset * (pageCount - 1)) : 0);
     }
 
-    /** Goes to a page. */
-    public void H(int page, boolean withAnimation) {
+    public void jumpTo(int page, boolean withAnimation) {
         showPage(Math.max(0, Math.min(pageCount - 1, page)));
         positionOffset = pageCount > 1 ? currentPage / (float) (pageCount - 1) : 0f;
     }
 
-    /** Zooms to this factor. */
-    public void g0(float zoom) {
+    public void zoomTo(float zoom) {
         this.zoom = zoom;
     }
 
     /** Fits this page to the view's width, the base zoom, and goes to it. */
-    public void u(int page) {
+    public void fitToWidth(int page) {
         zoom = 1f;
-        H(page, false);
+        jumpTo(page, false);
     }
 
-    /** Resets the zoom. */
-    public void X() {
+    public void resetZoom() {
         zoom = 1f;
     }
 
@@ -98,33 +93,29 @@ public class PDFView extends View {
         private final InputStream stream;
         private int defaultPage;
         private String password;
-        private PdfScrollHandle handle;
+        private DefaultScrollHandle handle;
 
         private Configurator(Uri uri, InputStream stream) {
             this.uri = uri;
             this.stream = stream;
         }
 
-        /** The page to open at. */
-        public Configurator a(int page) {
+        public Configurator defaultPage(int page) {
             defaultPage = page;
             return this;
         }
 
-        /** The password. */
-        public Configurator e(String password) {
+        public Configurator password(String password) {
             this.password = password;
             return this;
         }
 
-        /** The scroll handle. */
-        public Configurator f(PdfScrollHandle handle) {
+        public Configurator scrollHandle(DefaultScrollHandle handle) {
             this.handle = handle;
             return this;
         }
 
-        /** Page spacing. */
-        public Configurator g(int spacing) {
+        public Configurator spacing(int spacing) {
             return this;
         }
 
@@ -142,7 +133,7 @@ public class PDFView extends View {
         }
 
         /** Loads the document. A wrong password or a broken file leaves 0 pages. */
-        public void d() {
+        public void load() {
             try (InputStream in = uri != null ? getContext().getContentResolver().openInputStream(uri) : stream;
                  PDDocument document = Loader.loadPDF(in.readAllBytes(), password)) {
                 pageCount = document.getNumberOfPages();
@@ -154,7 +145,7 @@ public class PDFView extends View {
             if (handle != null && getParent() instanceof ViewGroup) {
                 ((ViewGroup) getParent()).addView(handle);
             }
-            H(defaultPage, false);
+            jumpTo(defaultPage, false);
         }
     }
 }

@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
 import com.ttdsoft.player.R;
 
 import java.io.IOException;
@@ -22,7 +23,6 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Objects;
 
-import pdf.PdfScrollHandle;
 import usb.UsbEntry;
 import usb.UsbFileInput;
 
@@ -112,19 +112,19 @@ public class PDFViewer extends Activity {
             }
             UsbFileInput dataSource = new UsbFileInput(file);
             // The page saved under this password is read here, or 0 when none was saved.
-            configurator=pdfView.v(dataSource).a(sp.getInt(pageKey,0)).c(true).h(false);
+            configurator=pdfView.fromStream(dataSource).defaultPage(sp.getInt(pageKey,0)).c(true).h(false);
         }
         else{
             Uri pdfUri = Uri.parse(receivedString);
-            configurator = pdfView.w(pdfUri).a(sp.getInt(pageKey, 0)).c(true).h(false);
+            configurator = pdfView.fromUri(pdfUri).defaultPage(sp.getInt(pageKey, 0)).c(true).h(false);
         }
 
         configurator
-                .f(new PdfScrollHandle(this) )
-                .g(10)
-                .e(passw)
+                .scrollHandle(new DefaultScrollHandle(this) )
+                .spacing(10)
+                .password(passw)
                 .b(true)
-                .d();
+                .load();
     }
 
     protected void onDestroy() {
@@ -151,7 +151,7 @@ public class PDFViewer extends Activity {
                 } else{
                     int page = pdfView.getCurrentPage();
                     // When unzoomed, each press moves one page.
-                    pdfView.H(page - 1, true);
+                    pdfView.jumpTo(page - 1, true);
                 }
 
                 return true;
@@ -166,7 +166,7 @@ public class PDFViewer extends Activity {
                     pdfView.setPositionOffset((float) (offs + (1 / (float) pages) * 0.1));
                 }  else {
                     int page = pdfView.getCurrentPage();
-                    pdfView.H(page + 1, true);
+                    pdfView.jumpTo(page + 1, true);
                 }
                 return true;
 
@@ -176,21 +176,21 @@ public class PDFViewer extends Activity {
                 // Each center press advances zoomStep 0 → 1 → 2 → 3 → 0. Only step 0 makes the
                 // arrows move whole pages.
                 if (zoomStep == 0){
-                    pdfView.g0(1.3f);
+                    pdfView.zoomTo(1.3f);
                     zoomStep = 1;
                 } else if (zoomStep ==1){
-                    pdfView.g0(1.7f);
+                    pdfView.zoomTo(1.7f);
                     zoomStep = 2;
                 } else if (zoomStep ==2){
                     // The current page and offset are read first so the position can be restored
                     // after the call below.
                     int page = pdfView.getCurrentPage();
                     float offs = pdfView.getPositionOffset();
-                    pdfView.u(page);
+                    pdfView.fitToWidth(page);
                     pdfView.setPositionOffset(offs);
                     zoomStep = 3;
                 } else {
-                    pdfView.X();
+                    pdfView.resetZoom();
                     zoomStep = 0;
                 }
                 return true;

@@ -1,4 +1,4 @@
-package pdf;
+package com.github.barteksc.pdfviewer.scroll;
 
 import android.content.Context;
 import android.widget.TextView;
@@ -6,9 +6,9 @@ import android.widget.TextView;
 /**
  * Stand-in for the PDF renderer's scroll handle: shows "page / pages" beside the view.
  */
-public class PdfScrollHandle extends TextView {
+public class DefaultScrollHandle extends TextView {
 
-    public PdfScrollHandle(Context context) {
+    public DefaultScrollHandle(Context context) {
         super(context);
     }
 }
